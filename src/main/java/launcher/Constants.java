@@ -25,7 +25,7 @@ public class Constants {
      */
     public static final File CRASH_FILES = new File(LOGS_DIR, "jvm_crash_pid_%p.log");
 
-    public static final String URL = "https://launcher-site.example/";
+    public static final String URL = System.getProperty("launcher.url", "https://launcher-site.example/");
     public static final String DOWNLOAD_URL = URL + "download/";
     public static final String MANIFEST_URL = DOWNLOAD_URL + "client.manifest";
     public static final String CLIENT_URL = DOWNLOAD_URL + NAME + ".jar";

@@ -177,7 +177,7 @@ public class Launcher
 
 		ui.updateStatus(10, "Fetching manifest");
 
-		ManifestData manifest = ManifestLoader.loadManifest("https://downloads.example/download/client.manifest");
+		ManifestData manifest = ManifestLoader.loadManifest(Constants.MANIFEST_URL);
 		if (manifest == null)
 		{
 			ui.updateStatus(10, "Failed loading manifest");
@@ -189,7 +189,7 @@ public class Launcher
 
 		ui.updateStatus(30, "Checking launcher version");
 
-		if (2 < manifest.getLauncher())
+		if (Constants.LAUNCHER_VERSION < manifest.getLauncher())
 		{
 			ui.updateStatus(30, "Launcher outdated");
 
@@ -198,23 +198,23 @@ public class Launcher
 				if (OS.isWin64())
 				{
 					String file = Constants.CACHE_PATH + "RuneRealmSetup.exe";
-					if (!Downloader.download(file, "https://downloads.example/download/RuneRealmSetup.exe"))
+					if (!Downloader.download(file, Constants.SETUP_URL))
 					{
 						FatalErrorDialog.open("Failed downloading launcher, please update manually:\n");
-						LinkBrowser.browse("https://downloads.example/download/");
+						LinkBrowser.browse(Constants.DOWNLOAD_URL);
 						return;
 					}
 
 					if (!LauncherHandler.run(file))
 					{
 						FatalErrorDialog.open("Failed starting launcher, please update manually:\n");
-						LinkBrowser.browse("https://downloads.example/download/");
+						LinkBrowser.browse(Constants.DOWNLOAD_URL);
 						return;
 					}
 				}
 				else
 				{
-					LinkBrowser.browse("https://downloads.example/download/");
+					LinkBrowser.browse(Constants.DOWNLOAD_URL);
 				}
 
 				System.exit(0);
@@ -227,7 +227,7 @@ public class Launcher
 		if (ClientHandler.isOutdated() || ClientHandler.isCorrupted(manifest))
 		{
 			ui.updateStatus(60, "Update available");
-			if (!Downloader.download(ClientHandler.getClientFile(), "https://downloads.example/download/RuneRealm.jar"))
+			if (!Downloader.download(ClientHandler.getClientFile(), Constants.CLIENT_URL))
 			{
 				FatalErrorDialog.open("Failed downloading client:");
 				return;
