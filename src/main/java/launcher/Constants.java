@@ -34,10 +34,11 @@ public class Constants {
     public static final String DNS_URL = "https://1.1.1.1/dns/#setup-instructions";
 
     static {
-        // Runs once on first use of the class, so the cache directory exists before any download
-        // writes into it.
+        // Runs once on first use of the class, so the cache and logs directories exist before any
+        // download or log file writes into them.
         if (!CACHE_DIR.exists()) {
             CACHE_DIR.mkdirs();
         }
+        LOGS_DIR.mkdirs();
     }
 }

@@ -61,7 +61,7 @@ public class ManifestLoader {
 
             return new ManifestData(launcherVersion, clientVersion, hash);
         } catch (Exception e) {
-            System.err.println("Invalid SHA-256 hash in manifest.");
+            System.err.println("Manifest could not be loaded from " + url);
             e.printStackTrace();
             return null;
         }

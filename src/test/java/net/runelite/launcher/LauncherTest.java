@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +22,7 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
@@ -110,6 +112,28 @@ class LauncherTest {
         } finally {
             launcher.destroy();
             server.stop(0);
+        }
+    }
+
+    @Test
+    void manifestFailureReachesLogFileAndConsole() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        Path logs = home.resolve("RuneRealm").resolve("launcher").resolve("logs");
+        Process launcher = startLauncher("http://127.0.0.1:" + port + "/");
+        try {
+            String failure = "Manifest could not be loaded from http://127.0.0.1:" + port + "/download/client.manifest";
+            String log = waitFor(() -> {
+                try (Stream<Path> files = Files.list(logs)) {
+                    return Files.readString(files.findFirst().orElseThrow(IOException::new));
+                }
+            }, failure);
+            assertTrue(log.contains("java.net.ConnectException"), log);
+            waitFor(() -> Files.readString(home.resolve("err.txt")), failure);
+        } finally {
+            launcher.destroy();
         }
     }
 
