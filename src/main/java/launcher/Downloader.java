@@ -1,5 +1,6 @@
 package launcher;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -21,8 +22,7 @@ public class Downloader {
         System.out.println("Dowloading: " + file + " from: " + url);
         LauncherUI ui = Launcher.getUI();
         File target = new File(file);
-        try {
-            OutputStream out = new FileOutputStream(target);
+        try (OutputStream out = new FileOutputStream(target)) {
             URLConnection conn = new URL(url).openConnection();
             InputStream in = conn.getInputStream();
             // Can be -1 when the server sends no length, which makes the percentage below negative
@@ -39,6 +39,9 @@ public class Downloader {
                 // bytes gives 25.
                 int perc = (int) ((curr * 100) / max);
                 ui.updateStatus(perc, "Downloading update - " + perc + "%", false);
+            }
+            if (curr < max) {
+                throw new EOFException("Download ended after " + curr + " of " + max + " bytes");
             }
 
             out.flush();

@@ -64,6 +64,24 @@ class LauncherPartsTest {
         assertEquals(Map.of("sun.java2d.opengl", "false", "sun.java2d.xrender", "false"), params(OS.OSType.Linux));
     }
 
+    @Test
+    void win64CountsA32BitJvmOn64BitX86WindowsOnly() throws Exception {
+        assertEquals("true", isWin64("AMD64"));
+        assertEquals("false", isWin64("ARM64"));
+    }
+
+    private String isWin64(String wow64Arch) throws Exception {
+        Path check = Files.writeString(dir.resolve("Check.java"),
+                "class Check { public static void main(String[] a) { System.out.print(launcher.util.OS.isWin64()); } }");
+        ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dos.name=Windows 10", "-Dos.arch=x86", "-Dsun.arch.data.model=32",
+                "-cp", Paths.get(OS.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString(),
+                check.toString());
+        builder.environment().put("PROCESSOR_ARCHITECTURE", "x86");
+        builder.environment().put("PROCESSOR_ARCHITEW6432", wow64Arch);
+        return new String(builder.redirectErrorStream(true).start().getInputStream().readAllBytes());
+    }
+
     private static Map<String, String> params(OS.OSType os) {
         return HardwareAccelerationMode.defaultMode(os).toParams(os);
     }

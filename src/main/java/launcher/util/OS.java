@@ -45,7 +45,8 @@ public class OS {
 
         String osArch = System.getProperty("os.arch");
         boolean isX86_64 = "amd64".equalsIgnoreCase(osArch) ||
-                "x86_64".equalsIgnoreCase(osArch);
+                "x86_64".equalsIgnoreCase(osArch) ||
+                "amd64".equalsIgnoreCase(System.getenv("PROCESSOR_ARCHITEW6432"));
 
         // a 32-bit JVM on 64-bit Windows reports the real architecture in PROCESSOR_ARCHITEW6432
         String procArch = System.getenv("PROCESSOR_ARCHITECTURE");
@@ -53,7 +54,7 @@ public class OS {
         boolean envIndicates64bit = (procArch != null && procArch.contains("64")) ||
                 (wow64Arch != null && wow64Arch.contains("64"));
 
-        // Needs an x86-64 os.arch reading too, so ARM Windows gives false even on a 64-bit OS.
+        // Needs an x86-64 os.arch or WOW64 reading too, so ARM Windows gives false even on a 64-bit OS.
         return (jvmIs64bit || envIndicates64bit) && isX86_64;
     }
 }

@@ -84,22 +84,31 @@ class LauncherTest {
         return fail("No \"" + text + "\" in:\n" + last);
     }
 
-    @Test
-    void updatesCacheAndStartsClientInNewJvm() throws Exception {
-        Path cache = home.resolve("RuneRealm").resolve("launcher");
-        Files.createDirectories(cache);
-        Files.writeString(cache.resolve("RuneRealm-4.jar"), "old");
-        byte[] jar = clientJar(home.resolve("served.jar"));
+    /**
+     * Serves a manifest naming client version 5 with the jar's hash, and the jar, of which only the first
+     * sent bytes arrive.
+     */
+    private static HttpServer serve(byte[] jar, int sent) throws Exception {
         String sha256 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(jar));
         Map<String, byte[]> site = Map.of("/download/client.manifest", ("launcher=2\nversion=5\nsha256=" + sha256).getBytes(),
                 "/download/RuneRealm.jar", jar);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.forEach((path, body) -> server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().write(body, 0, body == jar ? sent : body.length);
             exchange.close();
         }));
         server.start();
+        return server;
+    }
+
+    @Test
+    void updatesCacheAndStartsClientInNewJvm() throws Exception {
+        Path cache = home.resolve("RuneRealm").resolve("launcher");
+        Files.createDirectories(cache);
+        Files.writeString(cache.resolve("RuneRealm-4.jar"), "old");
+        byte[] jar = clientJar(home.resolve("served.jar"));
+        HttpServer server = serve(jar, jar.length);
         Process launcher = startLauncher("http://127.0.0.1:" + server.getAddress().getPort() + "/", "runerealm-jav://world/301");
         try {
             String out = waitFor(() -> Files.readString(home.resolve("out.txt")), "client started");
@@ -109,6 +118,20 @@ class LauncherTest {
                     .forEach((key, value) -> assertTrue(out.contains("-D" + key + "=" + value), out));
             assertArrayEquals(jar, Files.readAllBytes(cache.resolve("RuneRealm-5.jar")));
             assertFalse(Files.exists(cache.resolve("RuneRealm-4.jar")));
+        } finally {
+            launcher.destroy();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void cutOffDownloadFailsAndLeavesNoJar() throws Exception {
+        byte[] jar = clientJar(home.resolve("served.jar"));
+        HttpServer server = serve(jar, jar.length / 2);
+        Process launcher = startLauncher("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            waitFor(() -> Files.readString(home.resolve("err.txt")), "java.io.EOFException");
+            assertFalse(Files.exists(home.resolve("RuneRealm").resolve("launcher").resolve("RuneRealm-5.jar")));
         } finally {
             launcher.destroy();
             server.stop(0);
