@@ -45,7 +45,6 @@ public class Downloader {
             }
 
             out.flush();
-            out.close();
             in.close();
             // Short pause so the final progress value stays visible before the caller moves on.
             ui.sleep(100);

@@ -43,16 +43,16 @@ public class OS {
         String jvmArch = System.getProperty("sun.arch.data.model");
         boolean jvmIs64bit = "64".equals(jvmArch);
 
-        String osArch = System.getProperty("os.arch");
-        boolean isX86_64 = "amd64".equalsIgnoreCase(osArch) ||
-                "x86_64".equalsIgnoreCase(osArch) ||
-                "amd64".equalsIgnoreCase(System.getenv("PROCESSOR_ARCHITEW6432"));
-
         // a 32-bit JVM on 64-bit Windows reports the real architecture in PROCESSOR_ARCHITEW6432
         String procArch = System.getenv("PROCESSOR_ARCHITECTURE");
         String wow64Arch = System.getenv("PROCESSOR_ARCHITEW6432");
         boolean envIndicates64bit = (procArch != null && procArch.contains("64")) ||
                 (wow64Arch != null && wow64Arch.contains("64"));
+
+        String osArch = System.getProperty("os.arch");
+        boolean isX86_64 = "amd64".equalsIgnoreCase(osArch) ||
+                "x86_64".equalsIgnoreCase(osArch) ||
+                "amd64".equalsIgnoreCase(wow64Arch);
 
         // Needs an x86-64 os.arch or WOW64 reading too, so ARM Windows gives false even on a 64-bit OS.
         return (jvmIs64bit || envIndicates64bit) && isX86_64;
