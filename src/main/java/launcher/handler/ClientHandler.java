@@ -54,9 +54,8 @@ public class ClientHandler {
             return;
         }
 
-        // The prefix is hard-coded and has to stay in step with Constants.NAME plus "-".
         File[] jarFiles = directory.listFiles((dir, name) ->
-                name.endsWith(".jar") && name.startsWith("RuneRealm-"));
+                name.endsWith(".jar") && name.startsWith(Constants.NAME + "-"));
 
         if (jarFiles == null) {
             return;
