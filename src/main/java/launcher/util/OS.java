@@ -25,7 +25,6 @@ public class OS {
     }
 
     private static OSType parseOs(String os) {
-        os = os.toLowerCase();
         // Mac is tested before "win" because "darwin" contains "win".
         if (os.contains("mac") || os.contains("darwin")) {
             return OSType.MacOS;
