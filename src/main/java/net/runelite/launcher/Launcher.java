@@ -303,7 +303,7 @@ public class Launcher
 	 *
 	 * @return true if the feature version is 16 or newer
 	 */
-	static boolean isJava17()
+	static boolean isJava16()
 	{
 		return Runtime.version().feature() >= 16;
 	}
