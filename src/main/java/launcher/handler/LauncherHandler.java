@@ -16,8 +16,7 @@ public class LauncherHandler {
         }
 
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(filePath);
-            processBuilder.start();
+            new ProcessBuilder(filePath).start();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
