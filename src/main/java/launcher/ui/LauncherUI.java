@@ -78,9 +78,9 @@ public class LauncherUI extends JFrame {
         progressFront.setBounds(0, 230, 2 * progress, 17);
     }
 
-    public void sleep(int sleep) {
+    public void sleep(int millis) {
         try {
-            Thread.sleep(sleep);
+            Thread.sleep(millis);
         } catch (InterruptedException ex) {
         }
     }
